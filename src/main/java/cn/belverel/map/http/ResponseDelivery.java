@@ -1,0 +1,22 @@
+package cn.belverel.map.http;
+
+/**
+ * Delivers responses and errors.
+ */
+public interface ResponseDelivery {
+  /**
+   * Delivers a response for the given request.
+   */
+  public void postResponse(Request<?> request, Response<?> response);
+
+  /**
+   * Delivers a response for the given request; the provided
+   * Runnable is passed along with it.
+   */
+  public void postResponse(Request<?> request, Response<?> response, Runnable runnable);
+
+  /**
+   * Posts an error for the given request.
+   */
+  public void postError(Request<?> request, VolleyError error);
+}

@@ -1,0 +1,15 @@
+package cn.belverel.map.http;
+
+/** Indicates that there was a server error. */
+public class ServerError extends VolleyError {
+  /**
+   * Keeps the response so callers can inspect what the server sent back.
+   */
+  public ServerError(NetworkResponse response) {
+    super(response);
+  }
+
+  public ServerError() {
+    super();
+  }
+}

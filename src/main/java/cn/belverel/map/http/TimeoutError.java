@@ -1,0 +1,4 @@
+package cn.belverel.map.http;
+
+/** Indicates that the server did not respond to a request in a reasonable amount of time. */
+public class TimeoutError extends VolleyError {}
