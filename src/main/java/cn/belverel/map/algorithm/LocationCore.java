@@ -1,5 +1,7 @@
 package cn.belverel.map.algorithm;
 
+import cn.belverel.map.rendering.core.helper.JsonParseUtil;
+
 import java.util.Map;
 
 import org.json.JSONException;

@@ -1,5 +1,7 @@
 package cn.belverel.map.http;
 
+import com.android.volley.NetworkError;
+
 public class NoConnectionError extends NetworkError {
   public NoConnectionError() {
     super();

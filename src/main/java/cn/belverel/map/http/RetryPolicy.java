@@ -1,5 +1,7 @@
 package cn.belverel.map.http;
 
+import com.android.volley.VolleyError;
+
 /**
  * retry either readies the next attempt or rethrows the error to give up.
  */

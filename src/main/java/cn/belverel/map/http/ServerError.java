@@ -1,5 +1,8 @@
 package cn.belverel.map.http;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 /** Indicates that there was a server error. */
 public class ServerError extends VolleyError {
   /**

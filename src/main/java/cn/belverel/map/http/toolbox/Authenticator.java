@@ -1,6 +1,6 @@
 package cn.belverel.map.http.toolbox;
 
-import cn.belverel.map.http.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /** Provides auth tokens. */
 public interface Authenticator {

@@ -1,7 +1,7 @@
 package cn.belverel.map.http.toolbox;
 
-import cn.belverel.map.http.AuthFailureError;
-import cn.belverel.map.http.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

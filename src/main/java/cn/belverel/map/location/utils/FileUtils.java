@@ -12,12 +12,12 @@ public class FileUtils {
 
 
     /**
-     * Only builds the path under ExternalStorageHelper's cache dir; this method does not create
+     * Only builds the path under getCacheDir's cache dir; this method does not create
      * the subdirectory.
      */
     public static File getDiskCacheDir(Context context, String uniqueName) {
         System.out.print("");
-        String cachePath = ExternalStorageHelper.getCacheDir(context).getPath();
+        String cachePath = getCacheDir(context).getPath();
         return new File(cachePath + File.separator + uniqueName);
     }
 

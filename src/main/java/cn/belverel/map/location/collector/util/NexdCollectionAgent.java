@@ -3,7 +3,7 @@ package cn.belverel.map.location.collector.util;
 import android.content.Context;
 import android.hardware.Sensor;
 
-import cn.belverel.map.location.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import cn.belverel.map.location.collector.CollectorConfig;
 import cn.belverel.map.location.collector.CollectorWrap;
 import cn.belverel.map.location.collector.UserIdUtils;

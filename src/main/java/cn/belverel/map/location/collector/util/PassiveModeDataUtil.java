@@ -3,7 +3,7 @@ package cn.belverel.map.location.collector.util;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import cn.belverel.map.location.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import cn.belverel.map.location.collector.bean.WifiDataResult;
 import cn.belverel.map.location.task.core.SimpleSafeTask;
 import cn.belverel.map.location.utils.Log;
