@@ -50,6 +50,8 @@ public class FloorsUtils
 	{
 		final Floors floors = new Floors();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handler matches elements by localName, which only a namespace-aware parser fills in.
+		factory.setNamespaceAware(true);
 		try
 		{
 			SAXParser saxParser = factory.newSAXParser();
