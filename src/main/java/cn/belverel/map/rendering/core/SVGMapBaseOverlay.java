@@ -16,6 +16,17 @@ public abstract class SVGMapBaseOverlay {
 
     protected boolean isVisible = true;
 
+    /**
+     * The layer's level, for the map view, which lies in another package.
+     */
+    public int getShowLevel() {
+        return showLevel;
+    }
+
+    public boolean isVisible() {
+        return isVisible;
+    }
+
     public abstract void onDestroy();
 
     public abstract void onPause();
