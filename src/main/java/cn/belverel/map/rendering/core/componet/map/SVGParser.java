@@ -83,6 +83,8 @@ public class SVGParser
 			{
 			}
 			xmlReader.setContentHandler(handler);
+			// The handler's fatalError throws, so malformed text is not also printed to stderr.
+			xmlReader.setErrorHandler(handler);
 			xmlReader.parse(new InputSource(in));
 		}
 		catch (ParserConfigurationException e)
