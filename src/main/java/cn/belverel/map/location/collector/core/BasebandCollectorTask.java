@@ -1,6 +1,8 @@
 package cn.belverel.map.location.collector.core;
 
 import android.content.Context;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -13,6 +15,8 @@ import cn.belverel.map.location.collector.listener.BasebandCollectorResultListen
 import cn.belverel.map.location.collector.listener.DefaultCollectorResultListener;
 import cn.belverel.map.location.utils.ObjectPool;
 import cn.belverel.map.utils.BasicPhoneInformation;
+
+import java.util.List;
 
 //baseband sensor task
 public class BasebandCollectorTask extends BasebandCollector{
@@ -144,12 +148,9 @@ public class BasebandCollectorTask extends BasebandCollector{
             basebandDataResult.setUserId(UserIdUtils.getInstance().getUserId(context));
             basebandDataResult.setCarrierType(BasicPhoneInformation.getInstance(context).getProvider());
             basebandDataResult.setTimestamp(System.currentTimeMillis());
-            // Takes the tenth space-separated token of SignalStrength.toString() as the LTE dBm.
-            // This runs for every network type, so a shorter string or a non-numeric token throws
-            // here even off LTE.
-            String singalinfo = signalStrength.toString();
-            String[] parts = singalinfo.split(" ");
-            int ltedbm = Integer.parseInt(parts[9]);
+            // The LTE dBm is that of the first valid LTE part, or CellInfo.UNAVAILABLE without one.
+            List<CellSignalStrengthLte> lteParts = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+            int ltedbm = lteParts.isEmpty() ? CellInfo.UNAVAILABLE : lteParts.get(0).getDbm();
             int asu = signalStrength.getGsmSignalStrength();
             // Converts GSM ASU to dBm. ASU 0 gives -113 dBm, 15 gives -83 dBm and 31 gives -51
             // dBm.

@@ -170,9 +170,10 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         }
 
         if (bluetoothBroadcastReceiver != null) {
-            // The receiver is only set by startCollector. Stopping before starting skips the
-            // unregister.
+            // The receiver is only set by startCollector and cleared here. Stopping before
+            // starting, or a second time, skips the unregister.
             context.unregisterReceiver(bluetoothBroadcastReceiver);
+            bluetoothBroadcastReceiver = null;
         }
 
         bluetoothCollrctorResultListener = null;

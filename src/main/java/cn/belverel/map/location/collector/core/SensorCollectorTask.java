@@ -96,8 +96,10 @@ abstract class SensorCollectorTask extends SensorCollector {
     @Override
     public boolean stopCollector() {
         // Unregister before clearing the listener so no further event can reach a null
-        // sensorCollectorResultListener.
-        sensorManager.unregisterListener(sensorResultCallBack, sensor);
+        // sensorCollectorResultListener. The manager is null after a first stop.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorResultCallBack, sensor);
+        }
         sensorResultCallBack = null;
         sensor = null;
         sensorCollectorResultListener = null;
