@@ -104,6 +104,14 @@ public class NexdCollectionAgentTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the main looper for about 400 ms, letting background rounds go on. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
@@ -247,8 +255,7 @@ public class NexdCollectionAgentTest {
         }
         sendSensorEvents();
         found("00:11:22:33:44:55", "beacon", (short) -67);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertTrue(bt.ok.isEmpty() && sensor.ok.isEmpty() && bt.failed.isEmpty() && sensor.failed.isEmpty());
     }
@@ -262,13 +269,13 @@ public class NexdCollectionAgentTest {
         await(() -> wifi.ok.size() > 0);
         agent.stopCollection();
         agent.stopCollection();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         int wifiRounds = wifi.ok.size();
+        shadowOf(wifiManager()).setScanResults(new ArrayList<>(Collections.singletonList(ap("aa:00:00:00:00:01", -60, 2412))));
         sendSensorEvents();
         signal(TelephonyManager.NETWORK_TYPE_LTE);
         found("00:11:22:33:44:55", "beacon", (short) -67);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(wifiRounds, wifi.ok.size());
         assertTrue(bt.ok.isEmpty() && sensor.ok.isEmpty() && cell.ok.isEmpty());
         assertEquals(md5("02:00:00:00:00:00"), agent.getUserId(activity));
