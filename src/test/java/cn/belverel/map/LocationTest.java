@@ -12,6 +12,14 @@ import android.graphics.PointF;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import cn.belverel.map.coreLocator.coreAlgorithm;
 import cn.belverel.map.location.collector.bean.WifiDataResult;
@@ -50,7 +58,8 @@ public class LocationTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.READ_PHONE_STATE);
     }
 
     static List<ScanResult> scan(String[] bssids, int[] levels) {
@@ -139,7 +148,7 @@ public class LocationTest {
         agent.setNexdLocationSignalListener(new NexdLocationSignalListener() {
             public void onLocationSuccess(List<WifiDataResult> wifiDataArr, int delay) {
                 scans.add(new ArrayList<>(wifiDataArr));
-                events.add("scan");
+                events.add("scan " + delay);
             }
 
             public void onLocationFailed(String message) {
@@ -148,7 +157,13 @@ public class LocationTest {
         });
         setScan(scan(F1, CAFE));
         agent.startLocation(100);
-        waitFor("scan");
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(-70, -95, -10, 100, Integer.MAX_VALUE, Integer.MAX_VALUE), new CellSignalStrengthNr()));
+        setScan(scan(F1, CAFE));
+        waitFor("scan -95");
         assertEquals(4, scans.get(0).size());
         assertEquals(-61, scans.get(0).get(0).getLevel());
         // The host's startScan broadcasts only while it has results: the device's broadcast of an empty scan.
