@@ -41,18 +41,19 @@ public class ExampleLauncher {
     private static final int[][] WALK = {{-61, -80, -72, -79}, {-81, -72, -79, -62}};
 
     private int printed;
+    /** The scan heard where the device stands; set again on each step, as the collector clears the host's list. */
+    private List<ScanResult> place = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_SERVER_URL, System.getProperty("example.server", "http://127.0.0.1"));
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
 
         for (int[] levels : WALK) {
-            shadowOf(wifi).setScanResults(scan(levels));
+            place = scan(levels);
             runUntil("onLocationSuccess", 20000);
         }
         float[] toilet = screenPoint(activity.mapView, 280, 45);
@@ -88,7 +89,9 @@ public class ExampleLauncher {
     private void runUntil(String word, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         boolean seen = false;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         while (System.currentTimeMillis() < end && !seen) {
+            shadowOf(wifi).setScanResults(new ArrayList<>(place));
             shadowOf(Looper.getMainLooper()).idle();
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(ExampleActivity.TAG);
             for (; printed < logs.size(); printed++) {

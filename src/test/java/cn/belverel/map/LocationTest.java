@@ -76,8 +76,15 @@ public class LocationTest {
         return list;
     }
 
+    /**
+     * Where the device stands. The host's WifiManager hands out its own list, which the collector
+     * clears after reading, so each wait sets the place again, as a device there keeps hearing it.
+     */
+    private List<ScanResult> place = new ArrayList<>();
+
     private void setScan(List<ScanResult> results) {
-        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+        place = results;
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>(results));
     }
 
     /** Runs the main looper for a while, so that the collector's rounds go on. */
@@ -90,6 +97,7 @@ public class LocationTest {
 
     private void waitFor(String event) throws InterruptedException {
         for (int i = 0; i < 300 && !events.contains(event); i++) {
+            setScan(place);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
