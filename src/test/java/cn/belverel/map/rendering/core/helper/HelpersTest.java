@@ -54,6 +54,19 @@ public class HelpersTest {
         assertEquals(Integer.valueOf(-25), weighted.get("c"));
     }
 
+    /** The route and search replies are read as plain values; text that is no JSON object gives null. */
+    @Test
+    public void parsesJsonObjectsIntoPlainValues() {
+        Map<String, Object> map = new JsonParseUtil().parse("{\"isSuccess\":true,\"results\":[{\"x\":\"60\",\"n\":2.5,\"o\":null}]}");
+        assertEquals(Boolean.TRUE, map.get("isSuccess"));
+        Map<?, ?> first = (Map<?, ?>) ((List<?>) map.get("results")).get(0);
+        assertEquals("60", first.get("x"));
+        assertEquals(2.5, ((Number) first.get("n")).doubleValue(), 0);
+        assertEquals(null, first.get("o"));
+        assertEquals(null, new JsonParseUtil().parse("[1,2]"));
+        assertEquals(null, new JsonParseUtil().parse("<html>"));
+    }
+
     @Test
     public void readsTheBuildingsFloorList() {
         String xml = "<mall id=\"100\" name=\"Sample Building\" floorcount=\"2\">"
