@@ -47,7 +47,7 @@ public class FloorMapViewTest extends MapTestBase {
         assertEquals(CORRIDOR, at(b, 200, 100));
         assertEquals(0, b.getPixel(300, 20)); // above the fitted map
 
-        view.loadMap("1001.svg");
+        view.loadMap("1003.svg"); // no such floor among the assets
         assertEquals("error", await());
     }
 
@@ -117,9 +117,14 @@ public class FloorMapViewTest extends MapTestBase {
         assertEquals(5f, view.getMaxZoomValue(), 0);
         view.setCurrentFloor(activity.getAssets().open("1001.svg"), listener);
         assertEquals("complete 1001 F1", await());
-        // The String form hands the text "1001.svg" to the SVG-text loader.
-        view.setCurrentFloor("1001", listener);
-        assertEquals("error", await());
+        // The String forms open the asset "<floor_id>.svg" of the view's own context.
+        view.setCurrentFloor("1002", listener);
+        layout();
+        assertEquals("complete 1002 F2", await());
+        assertEquals(ROOM, at(render(), 20, 190));
+        view.setCurrentFloor("1001", listener, 4f);
+        assertEquals("complete 1001 F1", await());
+        assertEquals(4f, view.getMaxZoomValue(), 0);
     }
 
     @Test

@@ -126,6 +126,12 @@ public class MapInteractionTest extends MapTestBase {
         assertEquals("other 200.0 100.0 1.0", await());
         assertEquals(TOILET, at(render(), 300, 80));
         assertEquals("tap tap ", overlay.calls.toString());
+
+        // With the Toilet's west wall at map x 240.5, a tap at screen x 361 (map 240.67) is inside it.
+        view.loadMap(asset("1001.svg").replace("x=\"240\"", "x=\"240.5\""));
+        assertEquals("complete 1001 F1", await());
+        tap(361, 80);
+        assertEquals("361.0 80.0 240.7 20.0 100103 Toilet 1001 2", await());
     }
 
     @Test
