@@ -61,8 +61,10 @@ public class MapServer {
             String data = p.get("data");
             int scans = 0, depth = 0;
             char quote = 0;
-            for (char c : data.toCharArray()) {
+            for (int i = 0; i < data.length(); i++) {
+                char c = data.charAt(i);
                 if (quote != 0) {
+                    i += c == '\\' ? 1 : 0; // an escaped character stays inside the string
                     quote = c == quote ? 0 : quote;
                 } else if (c == '\'' || c == '"') {
                     quote = c;

@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class NexdLocationAgent {
         collectorConfig.setSensorEnable(false);
         collectorConfig.setCollectorDelay(1500);
         collectorConfig.setCollectionMode(0);
-        locationThreadList = new ArrayList<>();
+        locationThreadList = Collections.synchronizedList(new ArrayList<Thread>());
         coreAlgo = new coreAlgorithm();
     }
 
@@ -195,7 +196,10 @@ public class NexdLocationAgent {
         this.appKey = appKey;
     }
 
-    public static NexdLocationAgent getLocationAgent() {
+    public static synchronized NexdLocationAgent getLocationAgent() {
+        if (SingletonHolder.INSTANCE == null) {
+            SingletonHolder.INSTANCE = new NexdLocationAgent();
+        }
         return SingletonHolder.INSTANCE;
     }
 
@@ -339,6 +343,7 @@ public class NexdLocationAgent {
     }
 
     public void destory() {
+        collectionAgent.stopCollection();
         collectionAgent.destory();
         context = null;
         locationListener = null;
@@ -381,7 +386,7 @@ public class NexdLocationAgent {
                 if (!TextUtils.isEmpty(response)) {
                     Map<String, Object> map = new JsonParseUtil().parse(response);
                     if (map != null) {
-                        if ((Boolean) map.get("isSuccess")) {
+                        if (Boolean.TRUE.equals(map.get("isSuccess"))) {
                             List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("results");
                             long startFloorId = -1;
                             long endFloorId = -1;
@@ -437,7 +442,9 @@ public class NexdLocationAgent {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            planningLiesmanListener.onPlanningLiesmanFailed("result is null");
+                                            if (planningLiesmanListener != null) {
+                                                planningLiesmanListener.onPlanningLiesmanFailed("result is null");
+                                            }
                                         }
                                     });
                                 }
@@ -453,7 +460,9 @@ public class NexdLocationAgent {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            planningLiesmanListener.onPlanningLiesmanFailed("result is null");
+                                            if (planningLiesmanListener != null) {
+                                                planningLiesmanListener.onPlanningLiesmanFailed("result is null");
+                                            }
                                         }
                                     });
                                 }
@@ -603,7 +612,7 @@ public class NexdLocationAgent {
             public void onResponse(String response) {
                 Log.d("httpRequest", response);
                 Map<String, Object> map = new JsonParseUtil().parse(response);
-                if ((Boolean) map.get("isSuccess")) {
+                if (map != null && Boolean.TRUE.equals(map.get("isSuccess"))) {
                     List<Map<String, Object>> results = (List<Map<String, Object>>) map.get("results");
                     List<POIData> poiDataList = new ArrayList<>();
                     POIData poiData;
@@ -796,7 +805,7 @@ public class NexdLocationAgent {
             }
 
 
-            if (locationThreadList.size() > 0) {
+            if (locationThreadList != null && locationThreadList.size() > 0) {
                 TaskExecutor.startAllowingLoss(locationThreadList.remove(locationThreadList.size() - 1));
             } else {
                 locationThreadStart = false;
@@ -885,7 +894,7 @@ public class NexdLocationAgent {
 
                 dataStringBuilder.append("singleintensity").append(":").append(wifiDataResult.getSingleIntensity()).append(",");
                 dataStringBuilder.append("timestamp").append(":").append(wifiDataResult.getTimestamp()).append(",");
-                dataStringBuilder.append("ssid").append(":").append("'").append(wifiDataResult.getSsid()).append("',");
+                dataStringBuilder.append("ssid").append(":").append("'").append(String.valueOf(wifiDataResult.getSsid()).replace("\\", "\\\\").replace("'", "\\'")).append("',");
                 dataStringBuilder.append("capability").append(":").append("'").append(wifiDataResult.getCapability()).append("',");
                 dataStringBuilder.append("bssid").append(":").append("'").append(wifiDataResult.getBssid()).append("',");
                 dataStringBuilder.append("scanId").append(":").append("'").append(scanId).append("',");

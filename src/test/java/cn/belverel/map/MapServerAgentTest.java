@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cn.belverel.map.rendering.POIData;
 import cn.belverel.map.rendering.PlanningLiesmanData;
 import cn.belverel.map.rendering.PointData;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -140,6 +144,42 @@ public class MapServerAgentTest {
         assertEquals(List.of("start", "success"), r.await().calls);
         assertTrue(types(r.route).contains(5));
         assertFalse(types(r.route).contains(4));
+    }
+
+    /** A route asked without a listener, and replies that are no JSON or lack isSuccess, crash nothing. */
+    @Test
+    public void unheardRoutesAndUnreadableRepliesCrashNothing() throws Exception {
+        agent.planningLinesman(poi(100101), poi(100201), null);
+        Recorder r = new Recorder();
+        agent.planningLinesman(poi(100101), poi(100201), r);
+        assertEquals(List.of("start", "success"), r.await().calls);
+        new Recorder().await();
+
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("searchPoi.do") ? "<html>busy</html>" : "{}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        odd.start();
+        agent.setUrl("http://127.0.0.1:" + odd.getAddress().getPort());
+        r = new Recorder();
+        agent.poiSearch(60, 100, 1002, 1, 150, r);
+        assertEquals(List.of("start", "failed"), r.await().calls);
+        r = new Recorder();
+        agent.planningLinesman(poi(100101), poi(100201), r);
+        assertEquals(List.of("start", "failed"), r.await().calls);
+        odd.stop(0);
+    }
+
+    @Test
+    public void aDestroyedAgentIsMadeAnew() throws Exception {
+        agent.destory();
+        setUp();
+        Recorder r = new Recorder();
+        agent.planningLinesman(poi(100101), poi(100103), r);
+        assertEquals(List.of("start", "success"), r.await().calls);
     }
 
     @Test

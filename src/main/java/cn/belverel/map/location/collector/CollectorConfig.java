@@ -95,9 +95,9 @@ public class CollectorConfig {
         this.collector_task_delay = builder.collector_config_wifi_delay_active_mode;
 
         if (collection_mode == Collector.COLLECTION_MODE_PASSIVE) {
-            this.wifi_delay = builder.collector_config_wifi_delay_active_mode;
-        } else {
             this.wifi_delay = builder.collector_config_wifi_delay_passive_mode;
+        } else {
+            this.wifi_delay = builder.collector_config_wifi_delay_active_mode;
         }
     }
 

@@ -3,6 +3,7 @@ package cn.belverel.map.location.collector;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import cn.belverel.map.location.collector.listener.TimerTaskListener;
 import cn.belverel.map.location.task.core.TaskExecutor;
@@ -13,6 +14,8 @@ import java.util.Timer;
 /**
  * 用户Id（userId）：手机MAC地址的MD5-32位
  * 任务Id（taskId）：编号当前系统时间+userId的md5-16 位
+ * From Android 6 every device reports the same placeholder MAC, 02:00:00:00:00:00; there the user
+ * id is the MD5-32 of the device's ANDROID_ID instead.
  */
 public class UserIdUtils {
 
@@ -81,8 +84,11 @@ public class UserIdUtils {
     }
 
     public String getUserId(Context context) {
-
-        return MD5Util.parseStrToMd5L32(getMacAddress(context));
+        String mac = getMacAddress(context);
+        if ("02:00:00:00:00:00".equals(mac)) {
+            mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return MD5Util.parseStrToMd5L32(mac);
     }
 
     public String getTask_Id() {

@@ -84,13 +84,14 @@ public class BasebandDataResult implements Parcelable {
 
     /**
      * Fields are read in exactly the order writeToParcel writes them: id, basebandType,
-     * carrierType, userId, timestamp. Any field added or moved must change in both places, or
-     * every later field is read from the wrong position.
+     * carrierType, signalStrength, userId, timestamp. Any field added or moved must change in both
+     * places, or every later field is read from the wrong position.
      */
     protected BasebandDataResult(Parcel in) {
         id = in.readString();
         basebandType = in.readString();
         carrierType = in.readString();
+        signalStrength = (Integer) in.readValue(Integer.class.getClassLoader());
         userId = in.readString();
         timestamp = in.readLong();
     }
@@ -105,6 +106,7 @@ public class BasebandDataResult implements Parcelable {
         dest.writeString(id);
         dest.writeString(basebandType);
         dest.writeString(carrierType);
+        dest.writeValue(signalStrength);
         dest.writeString(userId);
         dest.writeLong(timestamp);
     }

@@ -22,6 +22,7 @@ import java.util.List;
 public class BasebandCollectorTask extends BasebandCollector{
 
     private TelephonyManager telephonyManager;
+    private BasebandSignalStrengthListener basebandSignalStrengthListener;
     private static final int OBJECT_POOL_SIZE = 50;
     private static final int CELLINFO_SUCCESS = 10001;
     private static final int CELLINFO_FAILED = 10002;
@@ -111,8 +112,9 @@ public class BasebandCollectorTask extends BasebandCollector{
     @Override
     public boolean startCollector() {
         // Readings arrive later through the callback, not through this return value. Each call
-        // registers a new listener instance.
-        telephonyManager.listen(new BasebandSignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // registers a new listener instance, which stopCollector unregisters.
+        basebandSignalStrengthListener = new BasebandSignalStrengthListener();
+        telephonyManager.listen(basebandSignalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         return true;
     }
 
@@ -121,6 +123,9 @@ public class BasebandCollectorTask extends BasebandCollector{
         // stopCollector clears the manager, and the callback checks it. Any update delivered after
         // stop therefore returns early.
         if (telephonyManager != null) {
+            if (basebandSignalStrengthListener != null) {
+                telephonyManager.listen(basebandSignalStrengthListener, PhoneStateListener.LISTEN_NONE);
+            }
             telephonyManager = null;
         }
 
@@ -153,8 +158,8 @@ public class BasebandCollectorTask extends BasebandCollector{
             int ltedbm = lteParts.isEmpty() ? CellInfo.UNAVAILABLE : lteParts.get(0).getDbm();
             int asu = signalStrength.getGsmSignalStrength();
             // Converts GSM ASU to dBm. ASU 0 gives -113 dBm, 15 gives -83 dBm and 31 gives -51
-            // dBm.
-            int dbm = -113 + 2 * asu;
+            // dBm. ASU 99 means unknown, as on CDMA, and gives CellInfo.UNAVAILABLE.
+            int dbm = asu == 99 ? CellInfo.UNAVAILABLE : -113 + 2 * asu;
             //LTE信号强度计算方法:
             if(telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE){
                 basebandDataResult.setSignalStrength(ltedbm);

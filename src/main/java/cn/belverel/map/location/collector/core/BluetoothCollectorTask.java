@@ -118,8 +118,8 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         }
 
         // A disabled adapter is accepted only in mode 10011, where enable() is requested. enable()
-        // returns before the adapter is on, so the state may still be changing when the scan-mode
-        // check runs.
+        // returns before the adapter is on, so the scan-mode check is skipped then: a scan round
+        // that cannot start discovery yet restarts the adapter and tries again.
         if (!bluetoothAdapter.isEnabled()) {
             // 10011: force-enable mode
             if (collectorConfig.collector_enable_mode != 10011) {
@@ -128,6 +128,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
                 return false;
             } else {
                 bluetoothAdapter.enable();
+                return true;
             }
         }
 
@@ -163,9 +164,10 @@ final class BluetoothCollectorTask extends BluetoothCollector {
 
     @Override
     public boolean stopCollector() {
-        // The scan task checks this handler before posting. Clearing it means no further scan is
-        // scheduled once the current one ends.
+        // The scan task checks this handler before posting. Clearing it, and the messages already
+        // queued on it, means no further scan is scheduled once the current one ends.
         if (bluetoothHanlder != null) {
+            bluetoothHanlder.removeCallbacksAndMessages(null);
             bluetoothHanlder = null;
         }
 
@@ -177,6 +179,9 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         }
 
         bluetoothCollrctorResultListener = null;
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.cancelDiscovery();
+        }
         bluetoothAdapter = null;
 
 
@@ -237,6 +242,12 @@ final class BluetoothCollectorTask extends BluetoothCollector {
 
         @Override
         protected Object doInBackgroundSafely() throws Exception {
+            // The adapter is read once: stopCollector clears the field while a run may be sleeping,
+            // and a run that starts after the stop does nothing.
+            BluetoothAdapter bluetoothAdapter = BluetoothCollectorTask.this.bluetoothAdapter;
+            if (bluetoothAdapter == null) {
+                return null;
+            }
             // A discovery already in progress is cancelled and restarted. This way every window
             // has a known start and length.
             if (bluetoothAdapter.isDiscovering()) {

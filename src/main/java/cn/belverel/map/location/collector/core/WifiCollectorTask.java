@@ -243,6 +243,8 @@ final class WifiCollectorTask extends WifiCollector {
             // Fresh lists each round, so a BSSID seen last round is reported again.
             wifiAddresses = new ArrayList<>();
             wifiDataResults = new ArrayList<>();
+            // Read once: stopCollector may clear the field while this round runs.
+            WifiManager wifiManager = WifiCollectorTask.this.wifiManager;
             // Reports code 5 and posts no message, which ends the loop.
             if (wifiManager == null) {
                 if (wifiCollectorResultListener != null)

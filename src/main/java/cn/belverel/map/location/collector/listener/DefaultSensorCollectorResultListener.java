@@ -24,12 +24,12 @@ final class DefaultSensorCollectorResultListener implements SensorCollectorResul
 
     @Override
     public void onAccuracyChanged(String scanId, Sensor sensor, int accuracy) {
-        Log.d(DefaultWifiCollectorListener.class.getSimpleName(), "## onAccuracyChanged");
+        Log.d(DefaultSensorCollectorResultListener.class.getSimpleName(), "## onAccuracyChanged");
 
     }
 
     @Override
     public void onFailed(String scanId, int faied_id, String message) {
-        Log.d(DefaultWifiCollectorListener.class.getSimpleName(), "## onFailed");
+        Log.d(DefaultSensorCollectorResultListener.class.getSimpleName(), "## onFailed");
     }
 }

@@ -8,9 +8,11 @@ import cn.belverel.map.location.collector.bean.WifiDataResult;
 import cn.belverel.map.location.task.core.SimpleSafeTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
@@ -40,10 +42,10 @@ class ActiveModeDataUtil {
     }
 
 
-    //JSONStringer
-    private List<JSONStringer> bluetoothJsonDatas = new ArrayList<JSONStringer>();
-    private List<JSONStringer> wifiJsonDatas = new ArrayList<JSONStringer>();
-    private List<JSONStringer> sensorJsonDatas = new ArrayList<JSONStringer>();
+    //JSONStringer: filled by the collector callbacks while HandlerDataThread drains them
+    private List<JSONStringer> bluetoothJsonDatas = Collections.synchronizedList(new ArrayList<JSONStringer>());
+    private List<JSONStringer> wifiJsonDatas = Collections.synchronizedList(new ArrayList<JSONStringer>());
+    private List<JSONStringer> sensorJsonDatas = Collections.synchronizedList(new ArrayList<JSONStringer>());
     private JSONStringer accelerometerJsonStringer = new JSONStringer();
     //JSONStringer - end
 
@@ -234,14 +236,17 @@ class ActiveModeDataUtil {
                     rotation_vectorJsonStringer.key("sensorType").value(Integer.toString(sensorData.getSensorType()));
                     rotation_vectorJsonStringer.key("timestamp").value(Long.toString(sensorData.getTimestamp()));
                     rotation_vectorJsonStringer.key("accuracy").value(Integer.toString(sensorData.getAccuracy()));
-                    // Reads five values, so getValues() must hold at least five entries here. A
-                    // four-element array fails at index 4 with an ArrayIndexOutOfBoundsException,
-                    // which the JSONException catch does not handle.
+                    // Devices give three, four or five values here; w_bias and e_bias are written
+                    // only when present.
                     rotation_vectorJsonStringer.key("x_bias").value(sensorData.getValues()[0]);
                     rotation_vectorJsonStringer.key("y_bias").value(sensorData.getValues()[1]);
                     rotation_vectorJsonStringer.key("z_bias").value(sensorData.getValues()[2]);
-                    rotation_vectorJsonStringer.key("w_bias").value(sensorData.getValues()[3]);
-                    rotation_vectorJsonStringer.key("e_bias").value(sensorData.getValues()[4]);
+                    if (sensorData.getValues().length > 3) {
+                        rotation_vectorJsonStringer.key("w_bias").value(sensorData.getValues()[3]);
+                    }
+                    if (sensorData.getValues().length > 4) {
+                        rotation_vectorJsonStringer.key("e_bias").value(sensorData.getValues()[4]);
+                    }
                     rotation_vectorJsonStringer.endObject();
                     sensorJsonDatas.add(rotation_vectorJsonStringer);
 
@@ -321,36 +326,36 @@ class ActiveModeDataUtil {
 
         /**
          * Writes the bluetooth, wifi and sensor arrays in that order inside one object. Each
-         * buffer is cleared right after its array is closed.
+         * buffer loses the entries written right after its array is closed.
          */
         @Override
         protected Object doInBackgroundSafely() throws Exception {
             JSONStringer jsonStringer = new JSONStringer();
             jsonStringer.object();
             jsonStringer.key("bluetooth").array();
-            // The size is read once, so only entries present at this point are written. The
-            // clear() below then empties the whole list, including anything added while the loop
-            // ran.
+            // The size is read once, so only entries present at this point are written, and only
+            // those are removed below: anything added while the loop ran waits for the next call.
+            // Each entry goes in as a nested object.
             int len = bluetoothJsonDatas.size();
             for(int i = 0; i < len; i++){
-                jsonStringer.value(bluetoothJsonDatas.get(i));
+                jsonStringer.value(new JSONObject(bluetoothJsonDatas.get(i).toString()));
             }
             jsonStringer.endArray();
-            bluetoothJsonDatas.clear();
+            bluetoothJsonDatas.subList(0, len).clear();
             jsonStringer.key("wifi").array();
             int len1 = wifiJsonDatas.size();
             for(int i = 0; i < len1; i++){
-                jsonStringer.value(wifiJsonDatas.get(i));
+                jsonStringer.value(new JSONObject(wifiJsonDatas.get(i).toString()));
             }
             jsonStringer.endArray();
-            wifiJsonDatas.clear();
+            wifiJsonDatas.subList(0, len1).clear();
             jsonStringer.key("sensor").array();
             int len2 = sensorJsonDatas.size();
             for(int i = 0; i < len2; i++){
-                jsonStringer.value(sensorJsonDatas.get(i));
+                jsonStringer.value(new JSONObject(sensorJsonDatas.get(i).toString()));
             }
             jsonStringer.endArray();
-            sensorJsonDatas.clear();
+            sensorJsonDatas.subList(0, len2).clear();
             jsonStringer.endObject();
             return null;
         }

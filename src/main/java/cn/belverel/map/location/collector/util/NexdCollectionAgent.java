@@ -55,7 +55,7 @@ public class NexdCollectionAgent {
     private NexdCollectionAgent() {}
 
     /**
-     * Returns null once destory has run, because the holder never creates a second instance.
+     * Once destory has run, the next call creates a new instance.
      */
     public static NexdCollectionAgent getInstance() {
         return SingletonHolder.getInstance();
@@ -87,23 +87,25 @@ public class NexdCollectionAgent {
 
     /**
      * Returns "" only when both the argument and the stored context are null. While the cached
-     * user id is empty, the lookup goes to UserIdUtils with the argument context, not the stored
-     * one.
+     * user id is empty, the lookup goes to UserIdUtils with the argument context, or the stored
+     * one when the argument is null.
      */
     public String getUserId(Context context) {
         if ((null == context) & (null == this.context)) {
             return "";
         }
-        return "".equals(userId) ? UserIdUtils.getInstance().getUserId(context) : userId;
+        return "".equals(userId) ? UserIdUtils.getInstance().getUserId(context == null ? this.context : context) : userId;
     }
 
     /**
      * Order matters. checkParameter runs first so a missing config is replaced by the default
-     * before configCollector reads its flags. The timer listener is installed before startTaskId
-     * so no task id callback is missed. Throws IllegalArgumentException when no context was set.
+     * before configCollector reads its flags, and the collectors of an earlier start are stopped
+     * before new ones replace them. The timer listener is installed before startTaskId so no task
+     * id callback is missed. Throws IllegalArgumentException when no context was set.
      */
     public void startCollection() throws IllegalAccessException {
         checkParameter();
+        stopCollection();
         configCollector();
         UserIdUtils.getInstance().setTimerTaskListener(new NexdTimerTaskListener());
         UserIdUtils.getInstance().startTaskId(collectorConfig, context);
@@ -223,7 +225,10 @@ public class NexdCollectionAgent {
     private static class SingletonHolder {
         private static NexdCollectionAgent instance = new NexdCollectionAgent();
 
-        public static NexdCollectionAgent getInstance() {
+        public static synchronized NexdCollectionAgent getInstance() {
+            if (instance == null) {
+                instance = new NexdCollectionAgent();
+            }
             return instance;
         }
 

@@ -94,11 +94,13 @@ class PassiveModeDataUtil {
             // write holds 11 batches, and every later write holds 9 (counts 2 through 10).
             if (taskCount == 10) {
                 try {
-                    // The whole buffer goes into the entry keyed by scanId at index 0, encoded
+                    // The whole buffer is appended to the entry keyed by scanId at index 0, encoded
                     // with the platform default charset.
                     DiskLruCache.Editor editor = diskLruCache.edit(scanId);
-                    OutputStream wifiOutPut = editor.newOutputStream(0);
-                    wifiOutPut.write(wifiStringBuilder.toString().getBytes());
+                    String earlier = editor.getString(0);
+                    try (OutputStream wifiOutPut = editor.newOutputStream(0)) {
+                        wifiOutPut.write(((earlier == null ? "" : earlier) + wifiStringBuilder).getBytes());
+                    }
                     editor.commit();
                     diskLruCache.flush();
                 } catch (IOException e) {

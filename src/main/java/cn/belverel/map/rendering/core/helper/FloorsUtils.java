@@ -121,21 +121,23 @@ public class FloorsUtils
 				}
 			});
 
-			// Parse failures are only printed, and the partly filled Floors object is still
-			// returned.
+			// A parse failure is printed and gives null, not a partly filled Floors object.
 			xmlReader.parse(new InputSource(ins));
 		}
 		catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		return floors;

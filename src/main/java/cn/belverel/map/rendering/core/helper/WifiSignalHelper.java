@@ -110,8 +110,8 @@ public class WifiSignalHelper
 		}
 
 		// This filter keeps only three scans, so after a call to the weighted filter it drops the
-		// oldest scan down to three.
-		if (wifiDateLists.size() >= 3)
+		// oldest scans down to three.
+		while (wifiDateLists.size() >= 3)
 		{
 			wifiDateLists.remove(0);
 		}

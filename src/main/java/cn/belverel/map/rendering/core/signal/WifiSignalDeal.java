@@ -8,7 +8,8 @@ public class WifiSignalDeal
 
     private List<Integer> recs;
     /**
-     * There is one weight per reading position, so at most five readings can be weighted.
+     * There is one weight per reading position, so only the five most recent readings are
+     * weighted.
      */
     private static float[] weighted = {0.5f, 0.5f, 0.5f, 0.5f, 0.5f};
 
@@ -47,17 +48,21 @@ public class WifiSignalDeal
 
     public int getWeightedAvgValue()
     {
-        int recValue = 0;
+        float recValue = 0;
+        float weightSum = 0;
         synchronized (recs)
         {
             int len = recs.size();
-            for (int i = 0; i < len; i++)
+            int first = Math.max(0, len - weighted.length);
+            for (int i = first; i < len; i++)
             {
-                // Each step is truncated back to int, so -60 and -71 give -30, then -65.
-                recValue += recs.get(i) * (weighted[i]);
+                recValue += recs.get(i) * (weighted[i - first]);
+                weightSum += weighted[i - first];
             }
         }
-        return recValue;
+        // Divided by the weights used, so equal weights give the plain average, truncated toward
+        // zero: -60 and -71 give -65. With no readings this gives 0.
+        return weightSum == 0 ? 0 : (int) (recValue / weightSum);
     }
 
     public int getRecSize()

@@ -14,6 +14,8 @@ import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
 import android.telephony.*;
 
 import cn.belverel.map.location.collector.Collector;
@@ -46,6 +48,8 @@ public class NexdCollectionAgentTest {
             Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_MAGNETIC_FIELD,
             Sensor.TYPE_ORIENTATION, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_STEP_DETECTOR};
 
+    static final String ANDROID_ID = "5a1f0c3d9e2b7a64";
+
     Activity activity;
     NexdCollectionAgent agent = NexdCollectionAgent.getInstance();
     Rec wifi, bt, sensor, cell;
@@ -71,6 +75,7 @@ public class NexdCollectionAgentTest {
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         agent.setContext(activity);
         agent.setWifiCollectorResultListener(wifi = new Rec());
         agent.setBluetoothCollectorResultListener(bt = new Rec());
@@ -166,13 +171,13 @@ public class NexdCollectionAgentTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
     }
 
-    /** An LTE part with RSRP -95 dBm and a GSM part with RSSI -85 dBm (ASU 14). */
-    void signal(int networkType) {
+    /** An LTE part with RSRP -95 dBm and a GSM part with RSSI gsmRssi dBm (-85 is ASU 14). */
+    void signal(int networkType, int gsmRssi) {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkType(networkType);
         shadowOf(tm).setNetworkOperatorName("Lab Mobile");
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(-85, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthGsm(gsmRssi, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
                 new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(-70, -95, -10, 100,
                 Integer.MAX_VALUE, Integer.MAX_VALUE), new CellSignalStrengthNr()));
     }
@@ -187,7 +192,8 @@ public class NexdCollectionAgentTest {
             int rounds = round;
             await(() -> wifi.ok.size() >= rounds);
         }
-        String userId = md5("02:00:00:00:00:00");
+        // The host, like Android 6 on, gives the placeholder MAC: the id comes from ANDROID_ID.
+        String userId = md5(ANDROID_ID);
         for (int round = 0; round < 2; round++) {
             List<WifiDataResult> list = (List<WifiDataResult>) wifi.ok.get(round);
             assertEquals(2, list.size());
@@ -241,18 +247,27 @@ public class NexdCollectionAgentTest {
         enableBluetooth();
         addSensors(9);
         start(config(false, true, true, true).setCollectionMode(Collector.COLLECTION_MODE_PASSIVE));
-        signal(TelephonyManager.NETWORK_TYPE_LTE);
-        signal(TelephonyManager.NETWORK_TYPE_UMTS);
-        signal(TelephonyManager.NETWORK_TYPE_EDGE);
-        String[] types = {"LTE", "WCDMA", "GSM"};
-        int[] dbms = {-95, -85, -85};
-        assertEquals(3, cell.ok.size());
-        for (int i = 0; i < 3; i++) {
+        signal(TelephonyManager.NETWORK_TYPE_LTE, -85);
+        signal(TelephonyManager.NETWORK_TYPE_UMTS, -85);
+        signal(TelephonyManager.NETWORK_TYPE_EDGE, -85);
+        signal(TelephonyManager.NETWORK_TYPE_CDMA, CellInfo.UNAVAILABLE);
+        String[] types = {"LTE", "WCDMA", "GSM", "GSM"};
+        int[] dbms = {-95, -85, -85, CellInfo.UNAVAILABLE};
+        assertEquals(4, cell.ok.size());
+        for (int i = 0; i < 4; i++) {
             BasebandDataResult r = (BasebandDataResult) cell.ok.get(i);
             assertEquals(types[i], r.getBasebandType());
             assertEquals(dbms[i], (int) r.getSignalStrength());
             assertEquals("Lab Mobile", r.getCarrierType());
+            Parcel parcel = Parcel.obtain();
+            r.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            BasebandDataResult passed = BasebandDataResult.CREATOR.createFromParcel(parcel);
+            assertEquals(r.toString(), passed.toString());
         }
+        CollectorConfig.Builder delays = config(true, false, false, false).setWifiDelay(100, 900);
+        assertEquals(100, delays.build().wifi_delay);
+        assertEquals(900, delays.setCollectionMode(Collector.COLLECTION_MODE_PASSIVE).build().wifi_delay);
         sendSensorEvents();
         found("00:11:22:33:44:55", "beacon", (short) -67);
         settle();
@@ -261,24 +276,28 @@ public class NexdCollectionAgentTest {
     }
 
     @Test
-    public void stopEndsEveryCallbackAndUserIdIsMd5OfMac() throws Exception {
+    public void stopEndsEveryCallbackAndUserIdIsMd5OfAndroidId() throws Exception {
         shadowOf(wifiManager()).setScanResults(new ArrayList<>(Collections.singletonList(ap("aa:00:00:00:00:01", -60, 2412))));
         enableBluetooth();
         addSensors(9);
         start(config(true, true, true, true));
         await(() -> wifi.ok.size() > 0);
+        await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
         agent.stopCollection();
         agent.stopCollection();
         settle();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
         int wifiRounds = wifi.ok.size();
         shadowOf(wifiManager()).setScanResults(new ArrayList<>(Collections.singletonList(ap("aa:00:00:00:00:01", -60, 2412))));
         sendSensorEvents();
-        signal(TelephonyManager.NETWORK_TYPE_LTE);
+        signal(TelephonyManager.NETWORK_TYPE_LTE, -85);
         found("00:11:22:33:44:55", "beacon", (short) -67);
         settle();
         assertEquals(wifiRounds, wifi.ok.size());
         assertTrue(bt.ok.isEmpty() && sensor.ok.isEmpty() && cell.ok.isEmpty());
-        assertEquals(md5("02:00:00:00:00:00"), agent.getUserId(activity));
+        assertEquals(md5(ANDROID_ID), agent.getUserId(activity));
     }
 
     @Test
@@ -293,10 +312,15 @@ public class NexdCollectionAgentTest {
     }
 
     @Test
-    public void bluetoothOffAndMissingSensorFailureCodes() throws Exception {
+    public void bluetoothOffFailsUnlessForceEnabledAndMissingSensorFails() throws Exception {
         addSensors(8);
         start(config(false, true, false, true).setCollectorEnableMode(Collector.bluetooth_enable_mode_manual));
         assertEquals(Collections.singletonList(2), bt.failed);
         assertEquals(Collections.singletonList(6), sensor.failed);
+        // The default enable mode switches Bluetooth on and scans, though the adapter's scan mode
+        // is not up yet.
+        start(config(false, true, false, false));
+        await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertEquals(Collections.singletonList(2), bt.failed);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.belverel.map.location.collector.bean.WifiDataResult;
 import cn.belverel.map.rendering.core.componet.data.Floors;
+import cn.belverel.map.rendering.core.signal.WifiSignalDeal;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,7 @@ public class HelpersTest {
         return map;
     }
 
-    /** The plain average keeps the last 3 scans; the weighted one adds up to 5 halves. */
+    /** The plain average keeps the last 3 scans; the weighted one averages up to the last 5 readings. */
     @Test
     public void smoothsLevelsPerAccessPointOverTheLastScans() {
         WifiSignalHelper.getAvgWifiDataResult(scan("a", -90, "b", -40));
@@ -50,8 +51,14 @@ public class HelpersTest {
         assertEquals(2, avg.size());
 
         Map<String, Integer> weighted = levels(WifiSignalHelper.getWeightedAvgWifiDataResult(scan("a", -60, "c", -50)));
-        assertEquals(Integer.valueOf(-30 - 35 - 35 - 30), weighted.get("a"));
-        assertEquals(Integer.valueOf(-25), weighted.get("c"));
+        assertEquals(Integer.valueOf(-65), weighted.get("a"));
+        assertEquals(Integer.valueOf(-50), weighted.get("c"));
+
+        WifiSignalDeal deal = new WifiSignalDeal();
+        for (int level : new int[]{-90, -60, -62, -64, -66, -68}) {
+            deal.add(level);
+        }
+        assertEquals(-64, deal.getWeightedAvgValue());
     }
 
     /** The route and search replies are read as plain values; text that is no JSON object gives null. */
