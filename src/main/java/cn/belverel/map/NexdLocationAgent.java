@@ -783,6 +783,9 @@ public class NexdLocationAgent {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestQueue == null) {
+                            return;
+                        }
                         PostWifiCollectorResult postWifiCollectorResultRequest = new PostWifiCollectorResult(
                                 scanId,
                                 floorId,
