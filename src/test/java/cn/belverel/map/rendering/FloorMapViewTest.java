@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 7: load and show a floor, labels and icons, switch floors, snapshot, offline POI search.
+ * Floor view: load and show a floor, labels and icons, switch floors, snapshot, offline POI search.
  */
 public class FloorMapViewTest extends MapTestBase {
     static final int BLUE_ICON = 0xFF1E88E5, GREEN_ICON = 0xFF43A047, RED_ICON = 0xFFE53935;

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Issue 8: pan, zoom, rotate, taps with highlight, overlays.
+ * Map interaction: pan, zoom, rotate, taps with highlight, overlays.
  */
 public class MapInteractionTest extends MapTestBase {
     static final int LINE = 0xFF3EBFC9;
