@@ -266,7 +266,7 @@ public class NexdLocationAgent {
                     }
 
                     @Override
-                    public void onFailed(String scanId, int faied_id, String message) {
+                    public void onFailed(String scanId, int failed_id, String message) {
                     }
                 });
 
@@ -285,7 +285,7 @@ public class NexdLocationAgent {
                         }
 
                         Log.d("onSuccess", "onSuccess");
-                        locationThreadList.add(new Loacation(scanId, wifiDataResults));
+                        locationThreadList.add(new Location(scanId, wifiDataResults));
 
                         Thread runnable = locationThreadList.remove(locationThreadList.size() - 1);
                         NexdCollectionAsyncTask.execute(runnable);
@@ -297,7 +297,7 @@ public class NexdLocationAgent {
                     }
 
                     @Override
-                    public void onFailed(String scanId, int faied_id, String message) {
+                    public void onFailed(String scanId, int failed_id, String message) {
                         if (locationListener != null) {
                             locationListener.onLocationFailed(message);
                         }
@@ -314,7 +314,7 @@ public class NexdLocationAgent {
                 }
 
                 @Override
-                public void onFailed(String scanId, int faied_id, String message) {
+                public void onFailed(String scanId, int failed_id, String message) {
                 }
             });
         }
@@ -419,8 +419,8 @@ public class NexdLocationAgent {
                                 pointData.setFloorId(Long.parseLong(TextUtils.isEmpty(floorId) ? "-1" : floorId));
                                 pointData.setPoiType(Integer.parseInt((String) result_map.get("poitype")));
 
-                                String buidingString = (String) result_map.get("buildingId");
-                                pointData.setBuildingId(Long.parseLong(TextUtils.isEmpty(buidingString) ? "-1" : buidingString));
+                                String buildingString = (String) result_map.get("buildingId");
+                                pointData.setBuildingId(Long.parseLong(TextUtils.isEmpty(buildingString) ? "-1" : buildingString));
 
                                 pointDatas.add(pointData);
                             }
@@ -554,14 +554,14 @@ public class NexdLocationAgent {
     /**
      * 单机版poi搜索
      *
-     * @param currrentFloorId
+     * @param currentFloorId
      * @param poiType
      * @param scope
      * @param x
      * @param y
      * @param poiSearchListener
      */
-    public void poiSearch(long currrentFloorId, int poiType, int scope, float x, float y, final POISearchListener poiSearchListener, SVGMapView mapView) {
+    public void poiSearch(long currentFloorId, int poiType, int scope, float x, float y, final POISearchListener poiSearchListener, SVGMapView mapView) {
 
 
         List<POIData> poiDatas = mapView.poiSearch(poiType, x, y);
@@ -585,12 +585,12 @@ public class NexdLocationAgent {
      *
      * @param x
      * @param y
-     * @param currrentFloorId
+     * @param currentFloorId
      * @param poiType
      * @param scope
      * @param poiSearchListener
      */
-    public void poiSearch(float x, float y, long currrentFloorId, int poiType, int scope, final POISearchListener poiSearchListener) {
+    public void poiSearch(float x, float y, long currentFloorId, int poiType, int scope, final POISearchListener poiSearchListener) {
 
         if (poiSearchListener != null) {
             poiSearchListener.onSearchStart();
@@ -600,7 +600,7 @@ public class NexdLocationAgent {
         builder.append(url)
                 .append("/lenovo/api/searchPoi.do")
                 .append("?appKey=").append(appKey == null ? "" : appKey)
-                .append("&floorId=").append(currrentFloorId)
+                .append("&floorId=").append(currentFloorId)
                 .append("&currentX=").append(x)
                 .append("&currentY=").append(y)
                 .append("&scope=").append(scope)
@@ -683,14 +683,14 @@ public class NexdLocationAgent {
         BitmapUtils.hightLight = hightLight;
     }
 
-    private class Loacation extends Thread {
+    private class Location extends Thread {
         private String scanId;
         private List<WifiDataResult> wifiDataResults;
         private String floorId = "-1";
         private String x = "-1";
         private String y = "-1";
 
-        public Loacation(String scanId, List<WifiDataResult> wifiDataResults) {
+        public Location(String scanId, List<WifiDataResult> wifiDataResults) {
             this.scanId = scanId;
             this.wifiDataResults = wifiDataResults;
         }

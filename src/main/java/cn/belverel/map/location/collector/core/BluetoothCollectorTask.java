@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 final class BluetoothCollectorTask extends BluetoothCollector {
 
     private BluetoothAdapter bluetoothAdapter;
-    private BluetoothHanlder bluetoothHanlder;
+    private BluetoothHandler bluetoothHandler;
     private static final int OBJECT_POOL_SIZE = 50;
 
     private BluetoothBroadcastReceiver bluetoothBroadcastReceiver;
@@ -146,7 +146,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         Log.d(TAG, "startCollector");
         // The no-argument Handler binds to the calling thread's Looper. startCollector must
         // therefore run on a thread that has one, such as the main thread.
-        bluetoothHanlder = new BluetoothHanlder();
+        bluetoothHandler = new BluetoothHandler();
         bluetoothBroadcastReceiver = new BluetoothBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
@@ -157,7 +157,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         context.registerReceiver(bluetoothBroadcastReceiver, intentFilter);
 
         // Only the first scan is scheduled here, after collector_delay ms. Later scans are
-        // rescheduled by BluetoothHanlder.
+        // rescheduled by BluetoothHandler.
         TaskExecutor.startDelayedTask(new BluetoothCollectorThread(), collectorConfig.collector_delay, TimeUnit.MILLISECONDS);
         return true;
     }
@@ -166,9 +166,9 @@ final class BluetoothCollectorTask extends BluetoothCollector {
     public boolean stopCollector() {
         // The scan task checks this handler before posting. Clearing it, and the messages already
         // queued on it, means no further scan is scheduled once the current one ends.
-        if (bluetoothHanlder != null) {
-            bluetoothHanlder.removeCallbacksAndMessages(null);
-            bluetoothHanlder = null;
+        if (bluetoothHandler != null) {
+            bluetoothHandler.removeCallbacksAndMessages(null);
+            bluetoothHandler = null;
         }
 
         if (bluetoothBroadcastReceiver != null) {
@@ -258,9 +258,9 @@ final class BluetoothCollectorTask extends BluetoothCollector {
                     //如果cancelDiscovery()失败  先关闭蓝牙再打开
                     bluetoothAdapter.disable();
                     bluetoothAdapter.enable();
-                    if (bluetoothHanlder != null) {
+                    if (bluetoothHandler != null) {
                         //都没有取消成功，说明蓝牙出了问题 需要重启
-                        bluetoothHanlder.sendEmptyMessage(10011);
+                        bluetoothHandler.sendEmptyMessage(10011);
                     }
                 } else {
                     if (bluetoothAdapter.startDiscovery()) {
@@ -269,15 +269,15 @@ final class BluetoothCollectorTask extends BluetoothCollector {
                         Thread.sleep(collectorConfig.bluetooth_delay - 1);
                         bluetoothAdapter.cancelDiscovery();
                         Log.d(TAG, "bluetooth device cancelDiscovery success and startDiscovery success !");
-                        if (bluetoothHanlder != null) {
-                            bluetoothHanlder.sendEmptyMessage(10010);
+                        if (bluetoothHandler != null) {
+                            bluetoothHandler.sendEmptyMessage(10010);
                         }
                     } else {
                         //cancelDiscovery成功了 但是扫描失败了 说明扫描本身出了问题 需要重启
                         bluetoothAdapter.disable();
                         bluetoothAdapter.enable();
-                        if (bluetoothHanlder != null) {
-                            bluetoothHanlder.sendEmptyMessage(10011);
+                        if (bluetoothHandler != null) {
+                            bluetoothHandler.sendEmptyMessage(10011);
                         }
                     }
                 }
@@ -286,15 +286,15 @@ final class BluetoothCollectorTask extends BluetoothCollector {
                     // Integer division: a bluetooth_delay of 4000 or 4001 both scan for 2000 ms.
                     Thread.sleep(collectorConfig.bluetooth_delay / 2);
                     bluetoothAdapter.cancelDiscovery();
-                    if (bluetoothHanlder != null) {
-                        bluetoothHanlder.sendEmptyMessage(10010);
+                    if (bluetoothHandler != null) {
+                        bluetoothHandler.sendEmptyMessage(10010);
                     }
                 } else {
                     Log.d(TAG, "bluetooth device startDiscovery failed! 没有扫描");
                     bluetoothAdapter.disable();
                     bluetoothAdapter.enable();
-                    if (bluetoothHanlder != null) {
-                        bluetoothHanlder.sendEmptyMessage(10011);
+                    if (bluetoothHandler != null) {
+                        bluetoothHandler.sendEmptyMessage(10011);
                     }
                 }
             }
@@ -305,7 +305,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
     /**
      * Schedules the next scan based on how the previous one ended.
      */
-    private class BluetoothHanlder extends Handler {
+    private class BluetoothHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -47,7 +47,7 @@ public final class CollectorTaskFactory {
                 sensorCollector = new AccelerometerSensorCollectorTask(context, sensorCollectorResultListener, collectorConfig);
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                sensorCollector = new MagneticFileldCollectorTask(context, sensorCollectorResultListener, collectorConfig);
+                sensorCollector = new MagneticFieldCollectorTask(context, sensorCollectorResultListener, collectorConfig);
                 break;
             case Sensor.TYPE_ORIENTATION:
 

@@ -46,7 +46,7 @@ final class WifiCollectorTask extends WifiCollector {
      * cleared on stop.
      */
     private List<WifiDataResult> wifiDataResults;
-    private WifiHanlder wifiHanlder;
+    private WifiHandler wifiHandler;
     private WifiResultBroadcastReceiver wifiResultBroadcastReceiver;
     private WifiManager.WifiLock wifiLock;
 
@@ -151,7 +151,7 @@ final class WifiCollectorTask extends WifiCollector {
      */
     @Override
     public boolean startCollector() {
-        wifiHanlder = new WifiHanlder();
+        wifiHandler = new WifiHandler();
         lockWifi();
         wifiResultBroadcastReceiver = new WifiResultBroadcastReceiver();
         context.registerReceiver(wifiResultBroadcastReceiver,new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -172,9 +172,9 @@ final class WifiCollectorTask extends WifiCollector {
         }
         // Clearing the handler ends the loop: a running round finds it null and posts no further
         // round.
-        if (wifiHanlder != null) {
-            wifiHanlder = null;
-            Log.d("stopCollector", "stopCollector wifiHanlder");
+        if (wifiHandler != null) {
+            wifiHandler = null;
+            Log.d("stopCollector", "stopCollector wifiHandler");
         }
         if (wifiManager != null){
             wifiManager = null;
@@ -205,7 +205,7 @@ final class WifiCollectorTask extends WifiCollector {
     }
 
     // Both messages schedule the next scan round
-    private class WifiHanlder extends Handler{
+    private class WifiHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -253,8 +253,8 @@ final class WifiCollectorTask extends WifiCollector {
             }
             if (!wifiManager.isWifiEnabled()) {
                 Thread.sleep(collectorConfig.wifi_delay);
-                if (wifiHanlder != null)
-                    wifiHanlder.sendEmptyMessage(10010);
+                if (wifiHandler != null)
+                    wifiHandler.sendEmptyMessage(10010);
 
                 return null;
             } else {
@@ -262,8 +262,8 @@ final class WifiCollectorTask extends WifiCollector {
                 // This sleep sets the round period. With wifi_delay 2000, a round starts about
                 // every 2 s plus scheduling time.
                 Thread.sleep(collectorConfig.wifi_delay);
-                if (wifiHanlder != null)
-                    wifiHanlder.sendEmptyMessage(10010);
+                if (wifiHandler != null)
+                    wifiHandler.sendEmptyMessage(10010);
             }
             return null;
         }

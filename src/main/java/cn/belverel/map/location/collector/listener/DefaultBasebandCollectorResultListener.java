@@ -13,7 +13,7 @@ public class DefaultBasebandCollectorResultListener implements BasebandCollector
     }
 
     @Override
-    public void onFailed(String scanId, int faied_id, String message) {
+    public void onFailed(String scanId, int failed_id, String message) {
         Log.d("DefaultBasebandCollectorResultListener","failed " + message);
     }
 }

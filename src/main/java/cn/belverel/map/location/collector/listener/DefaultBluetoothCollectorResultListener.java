@@ -13,7 +13,7 @@ final class DefaultBluetoothCollectorResultListener implements BluetoothCollrcto
     }
 
     @Override
-    public void onFailed(String scanId, int faied_id, String message) {
+    public void onFailed(String scanId, int failed_id, String message) {
         Log.d(DefaultBluetoothCollectorResultListener.class.getSimpleName(), "## onFailed");
     }
 }

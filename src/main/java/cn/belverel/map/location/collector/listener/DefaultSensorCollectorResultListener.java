@@ -29,7 +29,7 @@ final class DefaultSensorCollectorResultListener implements SensorCollectorResul
     }
 
     @Override
-    public void onFailed(String scanId, int faied_id, String message) {
+    public void onFailed(String scanId, int failed_id, String message) {
         Log.d(DefaultSensorCollectorResultListener.class.getSimpleName(), "## onFailed");
     }
 }

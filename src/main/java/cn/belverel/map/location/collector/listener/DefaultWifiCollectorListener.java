@@ -13,6 +13,6 @@ final class DefaultWifiCollectorListener implements WifiCollectorResultListener 
     }
 
     @Override
-    public void onFailed(String scanId,int faied_id, String message) {
+    public void onFailed(String scanId,int failed_id, String message) {
     }
 }

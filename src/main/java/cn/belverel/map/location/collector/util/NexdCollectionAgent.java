@@ -42,7 +42,7 @@ public class NexdCollectionAgent {
     private CollectorWrap gravitySensorCollector;
     private CollectorWrap gyroscopeCollector;
     private CollectorWrap linearAccelerationCollector;
-    private CollectorWrap magneticFileldCollector;
+    private CollectorWrap magneticFieldCollector;
     private CollectorWrap orientationCollector;
     private CollectorWrap stepDetectorCollector;
     private CollectorWrap rotationVectorCollector;
@@ -147,8 +147,8 @@ public class NexdCollectionAgent {
         if (linearAccelerationCollector != null) {
             linearAccelerationCollector.stopCollector();
         }
-        if (magneticFileldCollector != null) {
-            magneticFileldCollector.stopCollector();
+        if (magneticFieldCollector != null) {
+            magneticFieldCollector.stopCollector();
         }
         if (orientationCollector != null) {
             orientationCollector.stopCollector();
@@ -194,8 +194,8 @@ public class NexdCollectionAgent {
             gyroscopeCollector.startCollector();
             linearAccelerationCollector = new CollectorWrap(CollectorTaskFactory.getSensorCollectorTask(Sensor.TYPE_LINEAR_ACCELERATION, context, new DefaultSensorCollectorResultListener(), collectorConfig));
             linearAccelerationCollector.startCollector();
-            magneticFileldCollector = new CollectorWrap(CollectorTaskFactory.getSensorCollectorTask(Sensor.TYPE_MAGNETIC_FIELD, context, new DefaultSensorCollectorResultListener(), collectorConfig));
-            magneticFileldCollector.startCollector();
+            magneticFieldCollector = new CollectorWrap(CollectorTaskFactory.getSensorCollectorTask(Sensor.TYPE_MAGNETIC_FIELD, context, new DefaultSensorCollectorResultListener(), collectorConfig));
+            magneticFieldCollector.startCollector();
             orientationCollector = new CollectorWrap(CollectorTaskFactory.getSensorCollectorTask(Sensor.TYPE_ORIENTATION, context, new DefaultSensorCollectorResultListener(), collectorConfig));
             orientationCollector.startCollector();
             rotationVectorCollector = new CollectorWrap(CollectorTaskFactory.getSensorCollectorTask(Sensor.TYPE_ROTATION_VECTOR, context, new DefaultSensorCollectorResultListener(), collectorConfig));
@@ -250,9 +250,9 @@ public class NexdCollectionAgent {
         }
 
         @Override
-        public void onFailed(String scanId, int faied_id, String message) {
+        public void onFailed(String scanId, int failed_id, String message) {
             if (bluetoothCollectorResultListener != null) {
-                bluetoothCollectorResultListener.onFailed(scanId, faied_id, message);
+                bluetoothCollectorResultListener.onFailed(scanId, failed_id, message);
             }
         }
     }
@@ -273,9 +273,9 @@ public class NexdCollectionAgent {
         }
 
         @Override
-        public void onFailed(String scanId, int faied_id, String message) {
+        public void onFailed(String scanId, int failed_id, String message) {
             if (sensorCollectorResultListener != null) {
-                sensorCollectorResultListener.onFailed(scanId, faied_id, message);
+                sensorCollectorResultListener.onFailed(scanId, failed_id, message);
             }
         }
     }
@@ -290,9 +290,9 @@ public class NexdCollectionAgent {
         }
 
         @Override
-        public void onFailed(String scanId, int faied_id, String message) {
+        public void onFailed(String scanId, int failed_id, String message) {
             if (wifiCollectorResultListener != null) {
-                wifiCollectorResultListener.onFailed(scanId, faied_id, message);
+                wifiCollectorResultListener.onFailed(scanId, failed_id, message);
             }
         }
     }
@@ -304,16 +304,16 @@ public class NexdCollectionAgent {
     private final class DefaultBasebandCollectorListener implements BasebandCollectorResultListener {
 
         @Override
-        public void onSuccess(String result, BasebandDataResult basebandDataResult) {
+        public void onSuccess(String scanId, BasebandDataResult basebandDataResult) {
             if (basebandCollectorResultListener != null) {
-                basebandCollectorResultListener.onSuccess(result, basebandDataResult);
+                basebandCollectorResultListener.onSuccess(scanId, basebandDataResult);
             }
         }
 
         @Override
-        public void onFailed(String result, int errno, String message) {
+        public void onFailed(String scanId, int failed_id, String message) {
             if (basebandCollectorResultListener != null) {
-                basebandCollectorResultListener.onFailed(result, errno, message);
+                basebandCollectorResultListener.onFailed(scanId, failed_id, message);
             }
             // Logged whether or not an outer listener is registered.
             Log.d(this.getClass().getSimpleName(), "## onFailed");

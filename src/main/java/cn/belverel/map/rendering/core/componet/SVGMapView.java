@@ -91,10 +91,10 @@ public class SVGMapView extends FrameLayout {
 
 	/**
 	 * @Description 注册地图视图监听器
-	 * @param idrMapViewListener
+	 * @param mapViewListener
 	 */
-	public void registerMapViewListener(SVGMapViewListener idrMapViewListener) {
-		mapMainView.registeMapViewListener(idrMapViewListener);
+	public void registerMapViewListener(SVGMapViewListener mapViewListener) {
+		mapMainView.registerMapViewListener(mapViewListener);
 	}
 
 	/**
@@ -207,13 +207,13 @@ public class SVGMapView extends FrameLayout {
 
 	/**
 	 * @Description 获取屏幕坐标的点对应在地图x,y坐标轴中的位置
-	 * @param scrrenX
+	 * @param screenX
 	 * @param screenY
 	 * @return
 	 */
-	public float[] getMapCoordinateWithScreenCoordinate(float scrrenX,
+	public float[] getMapCoordinateWithScreenCoordinate(float screenX,
 			float screenY) {
-		return mapMainView.getMapCoordinateWithScreenCoordinate(scrrenX,
+		return mapMainView.getMapCoordinateWithScreenCoordinate(screenX,
 				screenY);
 	}
 
@@ -274,7 +274,7 @@ public class SVGMapView extends FrameLayout {
 		removeView(mapMainView);
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		// The file name is built from the floor id, so floor_id "3" becomes "3.svg". It goes to
 		// the String overload of loadMap.
 		loadMap(floor_id+".svg");
@@ -293,7 +293,7 @@ public class SVGMapView extends FrameLayout {
 		setMaxZoomValue(maxZoomValue);
 		// The listener is registered before loadMap so that it is already in place when loading
 		// starts.
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		loadMap(floor_id+".svg");
 	}
 	
@@ -305,7 +305,7 @@ public class SVGMapView extends FrameLayout {
 		removeView(mapMainView);
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		loadMap(inputStream);
 	}
 	
@@ -318,7 +318,7 @@ public class SVGMapView extends FrameLayout {
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
 		setMaxZoomValue(maxZoomValue);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		loadMap(inputStream);
 	}
 	
@@ -332,7 +332,7 @@ public class SVGMapView extends FrameLayout {
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
 		setMaxZoomValue(maxZoomValue);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		mapMainView.registerMapViewOtherClickListener(svgMapViewOtherClickListener);
 		loadMap(inputStream);
 	}
@@ -346,7 +346,7 @@ public class SVGMapView extends FrameLayout {
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
 		setMaxZoomValue(maxZoomValue);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		// With floor_id "3", the asset "3.svg" is opened through the given AssetManager.
 		loadMap(assetManager,floor_id+".svg");
 	}
@@ -359,7 +359,7 @@ public class SVGMapView extends FrameLayout {
 		removeView(mapMainView);
 		mapMainView = new MapMainView(context, attrs, defStyle);
 		addView(mapMainView);
-		mapMainView.registeMapViewListener(svgMapViewListener);
+		mapMainView.registerMapViewListener(svgMapViewListener);
 		loadMap(assetManager,floor_id+".svg");
 	}
 
@@ -415,14 +415,14 @@ public class SVGMapView extends FrameLayout {
 		mapMainView.mapCenter(true, true);
 	}
 
-	private float getDistance(float source_center_x, float sourcce_center_y,
+	private float getDistance(float source_center_x, float source_center_y,
 			float target_center_x, float target_center_y) {
 		// Straight-line Euclidean distance. Math.abs does not change the result because each
 		// difference is squared. For example, from (0, 0) to (3, 4) the distance is sqrt(9 + 16) =
 		// 5.
 		float distance = (float) Math.sqrt(Math.abs(target_center_y
-				- sourcce_center_y)
-				* Math.abs(target_center_y - sourcce_center_y)
+				- source_center_y)
+				* Math.abs(target_center_y - source_center_y)
 				+ Math.abs(target_center_x - source_center_x)
 				* Math.abs(target_center_x - source_center_x));
 		return distance;

@@ -18,7 +18,7 @@ public class WifiSignalHelper
 	/**
 	 * Both filters share this window, so mixing calls to them mixes their histories.
 	 */
-	private static List<List<WifiDataResult>> wifiDateLists = new ArrayList<List<WifiDataResult>>();
+	private static List<List<WifiDataResult>> wifiDataLists = new ArrayList<List<WifiDataResult>>();
 	private static Map<String, WifiSignalDeal> wifiSignalDealMap;
 	private static List<WifiDataResult> avgWifiDataResults;
 
@@ -49,17 +49,17 @@ public class WifiSignalHelper
 
 		// The window keeps the five most recent scans, and the newest goes in after the oldest is
 		// dropped.
-		if (wifiDateLists.size() >= 5)
+		if (wifiDataLists.size() >= 5)
 		{
-			wifiDateLists.remove(0);
+			wifiDataLists.remove(0);
 		}
-		wifiDateLists.add(wifiDataResults);
+		wifiDataLists.add(wifiDataResults);
 
 		// Every scan in the window feeds one accumulator per BSSID, so an access point seen in
 		// only some scans is averaged over those scans alone.
-		for (List<WifiDataResult> wifiDataResultss : wifiDateLists)
+		for (List<WifiDataResult> scanResults : wifiDataLists)
 		{
-			for (WifiDataResult wifiDataResult : wifiDataResultss)
+			for (WifiDataResult wifiDataResult : scanResults)
 			{
 				if (wifiSignalDealMap.containsKey(wifiDataResult.getBssid()))
 				{
@@ -111,15 +111,15 @@ public class WifiSignalHelper
 
 		// This filter keeps only three scans, so after a call to the weighted filter it drops the
 		// oldest scans down to three.
-		while (wifiDateLists.size() >= 3)
+		while (wifiDataLists.size() >= 3)
 		{
-			wifiDateLists.remove(0);
+			wifiDataLists.remove(0);
 		}
-		wifiDateLists.add(wifiDataResults);
+		wifiDataLists.add(wifiDataResults);
 
-		for (List<WifiDataResult> wifiDataResultss : wifiDateLists)
+		for (List<WifiDataResult> scanResults : wifiDataLists)
 		{
-			for (WifiDataResult wifiDataResult : wifiDataResultss)
+			for (WifiDataResult wifiDataResult : scanResults)
 			{
 				if (wifiSignalDealMap.containsKey(wifiDataResult.getBssid()))
 				{

@@ -10,9 +10,9 @@ import cn.belverel.map.location.collector.listener.SensorCollectorResultListener
  * Magnetic field collector; the base class registers it, forwards events and tears it down, while
  * this class only names the sensor.
  */
-final class MagneticFileldCollectorTask extends SensorCollectorTask {
+final class MagneticFieldCollectorTask extends SensorCollectorTask {
 
-    public MagneticFileldCollectorTask(Context context, SensorCollectorResultListener sensorCollectorResultListener, CollectorConfig collectorConfig) {
+    public MagneticFieldCollectorTask(Context context, SensorCollectorResultListener sensorCollectorResultListener, CollectorConfig collectorConfig) {
         super(context, sensorCollectorResultListener, collectorConfig);
     }
 
@@ -20,11 +20,11 @@ final class MagneticFileldCollectorTask extends SensorCollectorTask {
      * A null listener here means results go to the default sensor listener set up in
      * initilazeCollector.
      */
-    public MagneticFileldCollectorTask(Context context, CollectorConfig collectorConfig) {
+    public MagneticFieldCollectorTask(Context context, CollectorConfig collectorConfig) {
         super(context, null, collectorConfig);
     }
 
-    public MagneticFileldCollectorTask(Context context, SensorCollectorResultListener sensorCollectorResultListener) {
+    public MagneticFieldCollectorTask(Context context, SensorCollectorResultListener sensorCollectorResultListener) {
         super(context, sensorCollectorResultListener, null);
     }
 
