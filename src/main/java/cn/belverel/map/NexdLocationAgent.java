@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import cn.belverel.map.location.collector.Collector;
 import cn.belverel.map.location.collector.CollectorConfig;
 import cn.belverel.map.location.collector.bean.BasebandDataResult;
 import cn.belverel.map.location.collector.bean.BluetoothDataResult;
@@ -90,7 +91,7 @@ public class NexdLocationAgent {
         collectorConfig = new CollectorConfig.Builder();
         collectorConfig.setSensorEnable(false);
         collectorConfig.setCollectorDelay(1500);
-        collectorConfig.setCollectionMode(0);
+        collectorConfig.setCollectionMode(Collector.COLLECTION_MODE_ACTIVE);
         locationThreadList = Collections.synchronizedList(new ArrayList<Thread>());
         coreAlgo = new coreAlgorithm();
     }

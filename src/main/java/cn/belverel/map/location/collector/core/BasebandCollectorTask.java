@@ -85,7 +85,7 @@ public class BasebandCollectorTask extends BasebandCollector{
         // startCollector must only follow a true return.
         if (context == null) {
             basebandCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                    3,
+                    FAILED_ID_CONTEXT_NULL,
                     "the context is null");
             return false;
         }

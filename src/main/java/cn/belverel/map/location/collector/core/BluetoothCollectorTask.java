@@ -97,7 +97,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
 
         if (context == null) {
             bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                    3, "context is null");
+                    FAILED_ID_CONTEXT_NULL, "context is null");
             return false;
         }
 
@@ -105,7 +105,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         // fails.
         if (!(checkPermission(Manifest.permission.BLUETOOTH) & checkPermission(Manifest.permission.BLUETOOTH_ADMIN)) ) {
             bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                    0, "木有权限");
+                    FAIED_ID_NO_PERMISSION, "木有权限");
             return false;
         }
 
@@ -113,7 +113,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
 
         if (bluetoothAdapter == null) {
             bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                    4, "unsupported sensor");
+                    FAILED_ID_UNSUPPORTED_SENSOR_TYPE, "unsupported sensor");
             return false;
         }
 
@@ -122,9 +122,9 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         // that cannot start discovery yet restarts the adapter and tries again.
         if (!bluetoothAdapter.isEnabled()) {
             // 10011: force-enable mode
-            if (collectorConfig.collector_enable_mode != 10011) {
+            if (collectorConfig.collector_enable_mode != bluetooth_enable_mode_auto) {
                 bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                        2, "sensor off");
+                        FAIED_ID_COLLECTOR_STATE_OFF, "sensor off");
                 return false;
             } else {
                 bluetoothAdapter.enable();
@@ -135,7 +135,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
         // Rejects an adapter that is neither connectable nor discoverable.
         if (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_NONE) {
             bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                    6, "该蓝牙不能扫描以及被扫描");
+                    FAILED_ID_SCAN_MODE_NONE, "该蓝牙不能扫描以及被扫描");
             return false;
         }
         return true;
@@ -218,13 +218,13 @@ final class BluetoothCollectorTask extends BluetoothCollector {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         bluetoothDataResult.setType(bluetoothDevice.getType());
                     } else {
-                        bluetoothDataResult.setType(0);
+                        bluetoothDataResult.setType(BluetoothDevice.DEVICE_TYPE_UNKNOWN);
                     }
                     if (bluetoothDataResult != null && bluetoothCollrctorResultListener != null) {
                         bluetoothCollrctorResultListener.onSuccess(UserIdUtils.getInstance().getTask_Id(), bluetoothDataResult);
                     } else if(bluetoothCollrctorResultListener != null) {
                         bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
-                                1, "结果为空");
+                                FAIED_ID_RESULT_NULL, "结果为空");
                     }
                 }
                 Log.d(TAG, "ACTION_DISCOVERY_FOUND");

@@ -60,12 +60,12 @@ abstract class SensorCollectorTask extends SensorCollector {
             collectorConfig = new CollectorConfig.Builder().build();
         }
         if (context == null) {
-            sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 3, "context is null");
+            sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAILED_ID_CONTEXT_NULL, "context is null");
             return false;
         }
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null ) {
-            sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 4, "unsupported sensor");
+            sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAILED_ID_UNSUPPORTED_SENSOR_TYPE, "unsupported sensor");
             return false;
         }
         // Returns null when the device has no sensor of this type, which is reported as code 6
@@ -136,7 +136,7 @@ abstract class SensorCollectorTask extends SensorCollector {
 
             } else {
                 // Code 1 means the framework delivered a null event.
-                sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 1, "结果为空");
+                sensorCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAIED_ID_RESULT_NULL, "结果为空");
             }
         }
 

@@ -111,22 +111,22 @@ final class WifiCollectorTask extends WifiCollector {
             collectorConfig = new CollectorConfig.Builder().build();
         if (context == null) {
             wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id()
-                    , 3, "context is null");
+                    , FAILED_ID_CONTEXT_NULL, "context is null");
             return false;
 
         }
         if (!checkPermission(android.Manifest.permission.ACCESS_WIFI_STATE)) {
-            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 0, "木有权限");
+            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAIED_ID_NO_PERMISSION, "木有权限");
             return false;
         }
         this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
-            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 4, "unsupported sensor");
+            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAILED_ID_UNSUPPORTED_SENSOR_TYPE, "unsupported sensor");
             return false;
         }
         // Wi-Fi is off: only enable mode 10011 may switch it on
-        if (wifiManager.getWifiState() == 1) {
-            if (collectorConfig.collector_enable_mode != 10011) {
+        if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
+            if (collectorConfig.collector_enable_mode != bluetooth_enable_mode_auto) {
                 wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 6, "wifi 模块不可用");
                 return false;
             }
@@ -135,7 +135,7 @@ final class WifiCollectorTask extends WifiCollector {
         // This also catches states the check above lets through. setWifiEnabled only requests the
         // change, so Wi-Fi may still be off when this returns true; the scan rounds wait it out.
         if (!wifiManager.isWifiEnabled()) {
-            if (collectorConfig.collector_enable_mode != 10011) {
+            if (collectorConfig.collector_enable_mode != bluetooth_enable_mode_auto) {
                 wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 6, "wifi 模块不可用");
                 return false;
             }
@@ -248,7 +248,7 @@ final class WifiCollectorTask extends WifiCollector {
             // Reports code 5 and posts no message, which ends the loop.
             if (wifiManager == null) {
                 if (wifiCollectorResultListener != null)
-                    wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 5, "wifiManager 初始化失败");
+                    wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAILED_ID_MANAGER_INIT_FAILED, "wifiManager 初始化失败");
                 return null;
             }
             if (!wifiManager.isWifiEnabled()) {
@@ -314,11 +314,11 @@ final class WifiCollectorTask extends WifiCollector {
                         wifiCollectorResultListener.onSuccess(UserIdUtils.getInstance().getTask_Id(), wifiDataResults);
                     } else {
                         if (wifiCollectorResultListener != null)
-                            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 1, "没有结果");
+                            wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAIED_ID_RESULT_NULL, "没有结果");
                     }
                 } else {
                     if (wifiCollectorResultListener != null)
-                        wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 1, "没有结果");
+                        wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAIED_ID_RESULT_NULL, "没有结果");
                 }
                 if (resultList != null)
                     resultList.clear();
