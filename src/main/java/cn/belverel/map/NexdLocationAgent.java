@@ -834,7 +834,6 @@ public class NexdLocationAgent {
             Log.d("wifi", " " + wifiDataResults.size());
             Log.d("onLocationThread", "" + stringBuilder.toString());
             Log.d("onLocationThread", "Calling");
-            String floor_id = "101001040002";
             long startTime = System.currentTimeMillis();
             try {
                 result = coreAlgo.locateOutput(stringBuilder.toString());

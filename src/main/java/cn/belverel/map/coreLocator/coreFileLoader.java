@@ -55,7 +55,6 @@ public class coreFileLoader {
     public void loadWifiList(String file_path) throws IOException{
         BufferedReader br = new BufferedReader(new FileReader(file_path));
         try {
-            List<String> sb = new ArrayList<String>();
             String line = br.readLine();
             this.wifi_list = line.split(",");
         } finally {
@@ -69,7 +68,6 @@ public class coreFileLoader {
     public void loadWifiList(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            List<String> sb = new ArrayList<String>();
             String line = bufferedReader.readLine();
             this.wifi_list = line.split(",");
         } finally {

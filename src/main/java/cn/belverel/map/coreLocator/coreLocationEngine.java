@@ -76,7 +76,7 @@ public class coreLocationEngine {
             temp_opt.add(opt[j]);
         }
         this.markovPos=pos.clone();
-        this.opt=opt.clone();;
+        this.opt=opt.clone();
         temp=new Double[wifiLength];
         prob = new Double[probLength];
         preRes = null;

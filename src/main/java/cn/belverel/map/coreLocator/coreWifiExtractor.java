@@ -23,9 +23,7 @@ public class coreWifiExtractor {
      * 30. A value that does not parse as a number throws NumberFormatException.
      */
     public Double[] extractWifi(String wifi_input)throws JSONException {
-        Double[] test = null;
-        int length = wifilist.length;
-        test = new Double[length];
+        Double[] test = new Double[wifilist.length];
         for(int i=0;i<test.length;i++)test[i]=0.0;
         JSONObject jsonObject = new JSONObject(wifi_input);
         Iterator<String> keyIter = jsonObject.keys();
@@ -47,9 +45,7 @@ public class coreWifiExtractor {
      * Works like extractWifi, but matches against the given list instead of the stored one.
      */
     public Double[] extractWifiWithRef(String wifi_input,String[] wifilist)throws JSONException {
-        Double[] test = null;
-        int length = wifilist.length;
-        test = new Double[length];
+        Double[] test = new Double[wifilist.length];
         for(int i=0;i<test.length;i++)test[i]=0.0;
         JSONObject jsonObject = new JSONObject(wifi_input);
         Iterator<String> keyIter = jsonObject.keys();

@@ -16,7 +16,6 @@ public class FileUtils {
      * the subdirectory.
      */
     public static File getDiskCacheDir(Context context, String uniqueName) {
-        System.out.print("");
         String cachePath = getCacheDir(context).getPath();
         return new File(cachePath + File.separator + uniqueName);
     }

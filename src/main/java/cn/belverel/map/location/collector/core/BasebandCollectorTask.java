@@ -13,7 +13,6 @@ import cn.belverel.map.location.collector.UserIdUtils;
 import cn.belverel.map.location.collector.bean.BasebandDataResult;
 import cn.belverel.map.location.collector.listener.BasebandCollectorResultListener;
 import cn.belverel.map.location.collector.listener.DefaultCollectorResultListener;
-import cn.belverel.map.location.utils.ObjectPool;
 import cn.belverel.map.utils.BasicPhoneInformation;
 
 import java.util.List;
@@ -35,38 +34,15 @@ public class BasebandCollectorTask extends BasebandCollector{
                                     CollectorConfig collectorConfig,
                                     BasebandCollectorResultListener basebandCollectorResultListener) {
         super(context, basebandCollectorResultListener, collectorConfig);
-        ObjectPool.ObjectPoolFactory<BasebandDataResult> basebandObjectPoolFactory =
-                new ObjectPool.ObjectPoolFactory<BasebandDataResult>() {
-                    @Override
-                    public BasebandDataResult createObject() {
-                        return new BasebandDataResult();
-                    }
-                };
-
     }
 
     protected BasebandCollectorTask (Context context,
                                      CollectorConfig collectorConfig) {
         super(context, null, collectorConfig);
-        ObjectPool.ObjectPoolFactory<BasebandDataResult> basebandObjectPoolFactory =
-                new ObjectPool.ObjectPoolFactory<BasebandDataResult>() {
-                    @Override
-                    public BasebandDataResult createObject() {
-                        return new BasebandDataResult();
-                    }
-                };
-
     }
 
     protected BasebandCollectorTask (Context context, BasebandCollectorResultListener basebandCollectorResultListener) {
         super(context, basebandCollectorResultListener, null);
-        ObjectPool.ObjectPoolFactory <BasebandDataResult> basebandObjectPoolFactory =
-                new ObjectPool.ObjectPoolFactory<BasebandDataResult>() {
-                    @Override
-                    public BasebandDataResult createObject() {
-                        return new BasebandDataResult();
-                    }
-                };
     }
 
     @Override

@@ -201,7 +201,7 @@ final class BluetoothCollectorTask extends BluetoothCollector {
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 Log.d(TAG, "ACTION_DISCOVERY_STARTED");
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)){
-                BluetoothDevice  bluetoothDevice =(BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (bluetoothDevice != null) {
                     BluetoothDataResult bluetoothDataResult = new BluetoothDataResult();
                     // Here, context is the receiver's parameter, not the collector's field.

@@ -125,7 +125,6 @@ public class NexdCollectionAgent {
      * callbacks.
      */
     public void stopCollection() {
-        System.out.print("");
         if (wifiCollector != null) {
             wifiCollector.stopCollector();
         }

@@ -66,22 +66,20 @@ public class LogoOverlay extends SVGMapBaseOverlay {
                 // rotation. The bitmap itself is not transformed, so it keeps its pixel size. Its
                 // top-left corner, not its centre, lands on the point.
                 matrix.mapPoints(centerPoint);
-                Canvas canvasTemp = canvas;
                 Bitmap bitmap = null;
-                canvasTemp.save();
+                canvas.save();
                 // Space type codes: 02 toilet, 04 elevator, 05 stairs.
                 if (!TextUtils.isEmpty(spaceType) && TextUtils.equals(spaceType, "02")) {//厕所
                     bitmap = BitmapUtils.decodeSampleBitmapFromAssets(context.getAssets(), "image/icon_toilet.png");
-                    canvasTemp.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
+                    canvas.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
                 } else if (!TextUtils.isEmpty(spaceType) && TextUtils.equals(spaceType, "04")) {//电梯
                     bitmap = BitmapUtils.decodeSampleBitmapFromAssets(context.getAssets(), "image/icon_elevator.png");
-                    canvasTemp.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
+                    canvas.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
                 } else if (!TextUtils.isEmpty(spaceType) && TextUtils.equals(spaceType, "05")) {//楼梯
                     bitmap = BitmapUtils.decodeSampleBitmapFromAssets(context.getAssets(), "image/icon_stairs.png");
-                    canvasTemp.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
+                    canvas.drawBitmap(bitmap, centerPoint[0], centerPoint[1], new Paint());
                 }
-                canvasTemp.restore();
-                canvas = canvasTemp;
+                canvas.restore();
             }
         }
         canvas.restore();

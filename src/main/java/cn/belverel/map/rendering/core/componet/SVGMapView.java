@@ -380,9 +380,7 @@ public class SVGMapView extends FrameLayout {
 		List<POIData> poiDataList = new ArrayList<POIData>();
 		for (int i = 0; i < mapMainView.getFloorFeature().getFeatures()
 				.size(); i++) {
-			// Each element of getFeatures() is treated as a Map of Long to Feature through an
-			// unchecked cast. An element of any other type fails here at runtime.
-			Map<Long, Feature> featureMap = (Map) mapMainView.getFloorFeature()
+			Map<Long, Feature> featureMap = mapMainView.getFloorFeature()
 					.getFeatures().get(i);
 			for (Map.Entry<Long, Feature> entry : featureMap.entrySet()) {
 				if (entry.getValue().getSpaceType() == spaceType) {
