@@ -117,11 +117,10 @@ final class BluetoothCollectorTask extends BluetoothCollector {
             return false;
         }
 
-        // A disabled adapter is accepted only in mode 10011, where enable() is requested. enable()
-        // returns before the adapter is on, so the scan-mode check is skipped then: a scan round
-        // that cannot start discovery yet restarts the adapter and tries again.
+        // A disabled adapter is accepted only in the auto enable mode, where enable() is requested.
+        // enable() returns before the adapter is on, so the scan-mode check is skipped then: a scan
+        // round that cannot start discovery yet restarts the adapter and tries again.
         if (!bluetoothAdapter.isEnabled()) {
-            // 10011: force-enable mode
             if (collectorConfig.collector_enable_mode != bluetooth_enable_mode_auto) {
                 bluetoothCollrctorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(),
                         FAIED_ID_COLLECTOR_STATE_OFF, "sensor off");

@@ -124,7 +124,7 @@ final class WifiCollectorTask extends WifiCollector {
             wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), FAILED_ID_UNSUPPORTED_SENSOR_TYPE, "unsupported sensor");
             return false;
         }
-        // Wi-Fi is off: only enable mode 10011 may switch it on
+        // Wi-Fi is off: only the auto enable mode may switch it on
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
             if (collectorConfig.collector_enable_mode != bluetooth_enable_mode_auto) {
                 wifiCollectorResultListener.onFailed(UserIdUtils.getInstance().getTask_Id(), 6, "wifi 模块不可用");
