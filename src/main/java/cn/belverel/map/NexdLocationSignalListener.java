@@ -5,10 +5,10 @@ import cn.belverel.map.location.collector.bean.WifiDataResult;
 import java.util.List;
 
 /**
- * Receives collected Wi-Fi scan results with a delay value, or a failure message.
+ * Receives collected Wi-Fi scan results with the cell signal strength in dBm, or a failure message.
  */
 public interface NexdLocationSignalListener {
-    void onLocationSuccess(List<WifiDataResult>wifiDataArr,int delay);
+    void onLocationSuccess(List<WifiDataResult>wifiDataArr,int dbm);
     void onLocationFailed(String message);
 
 }

@@ -154,9 +154,9 @@ public class LocationTest {
         agent.setContext(activity);
         final List<List<WifiDataResult>> scans = new CopyOnWriteArrayList<>();
         agent.setNexdLocationSignalListener(new NexdLocationSignalListener() {
-            public void onLocationSuccess(List<WifiDataResult> wifiDataArr, int delay) {
+            public void onLocationSuccess(List<WifiDataResult> wifiDataArr, int dbm) {
                 scans.add(new ArrayList<>(wifiDataArr));
-                events.add("scan " + delay);
+                events.add("scan " + dbm);
             }
 
             public void onLocationFailed(String message) {

@@ -5,7 +5,7 @@ package cn.belverel.map.rendering;
  */
 public interface SVGMapViewOtherClickListener {
 	/**
-	 * Reports map coordinates and the zoom for clicks on other map areas.
+	 * Reports the screen x, the map coordinates and the zoom for clicks on other map areas.
 	 */
-	public void onClick(float event, float mapX, float mapY, float zoom);
+	public void onClick(float screenX, float mapX, float mapY, float zoom);
 }

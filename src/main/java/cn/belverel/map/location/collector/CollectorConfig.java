@@ -145,8 +145,8 @@ public class CollectorConfig {
          * The value is not checked. Anything other than COLLECTION_MODE_ACTIVE is treated as
          * passive when the config is built.
          */
-        public Builder setCollectionMode(int models) {
-            collector_config_collection_mode = models;
+        public Builder setCollectionMode(int mode) {
+            collector_config_collection_mode = mode;
             return this;
         }
 
